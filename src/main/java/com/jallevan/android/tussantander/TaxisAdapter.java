@@ -1,0 +1,89 @@
+package com.jallevan.android.tussantander;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.jallevan.android.tussantander.classes.ParadaTaxi;
+
+import java.util.ArrayList;
+
+/**
+ * One row per ParadaTaxi. The stop name is looked up in the shared cursor by matching codes.
+ */
+public class TaxisAdapter extends ArrayAdapter<ParadaTaxi> {
+    ArrayList<ParadaTaxi> estaciones;
+    Cursor cursor;
+    Context mContext;
+
+    public TaxisAdapter(Context context, Cursor values, ArrayList<ParadaTaxi> paradas1) {
+        super(context, 0, paradas1);
+        this.estaciones = paradas1;
+        this.cursor = values;
+        mContext = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TaxisHolder holder = null;
+        ParadaTaxi parada = getItem(position);
+        if (convertView == null){
+            holder = new TaxisHolder();
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.list_item_taxis, parent, false);
+            holder.txtCodigo = (TextView) convertView.findViewById(R.id.list_item_taxis_parada_textview);
+            holder.txtNombre = (TextView) convertView.findViewById(R.id.list_item_taxis_nombreparada_textview);
+            holder.txtEstado = (TextView) convertView.findViewById(R.id.list_item_taxis_datos_textview);
+
+            convertView.setTag(holder);
+        } else{
+            holder = (TaxisHolder) convertView.getTag();
+        }
+
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("Taxis en la parada: ");
+        sb.append(parada.get_ntaxis());
+
+        String sb2 = String.valueOf(parada.get_codigo());
+
+        String stmp = "";
+
+        // Linear scan from the cursor's current position. Column 1 is compared with the stop code,
+        // and column 2 holds the name. If no row matches, the name stays empty.
+        while (cursor.moveToNext()){
+            int icodigo = cursor.getInt(1);
+            if (icodigo == parada.get_codigo()){
+                stmp = cursor.getString(2);
+                break;
+            }
+        }
+
+        // Rewinds to before the first row so that the next getView's moveToNext starts at row 0.
+        cursor.moveToFirst();
+        cursor.moveToPrevious();
+
+        // Only the segment after the first underscore is shown, e.g. "12_Plaza" shows "Plaza".
+        if (stmp.contains("_")){
+            String[] dataParada = stmp.split("_");
+            stmp = dataParada[1];
+        }
+
+        holder.txtCodigo.setText(sb2);
+        holder.txtNombre.setText(stmp);
+        holder.txtEstado.setText(sb.toString());
+        return convertView;
+
+    }
+
+    static class TaxisHolder{
+        TextView txtCodigo;
+        TextView txtNombre;
+        TextView txtEstado;
+    }
+
+}

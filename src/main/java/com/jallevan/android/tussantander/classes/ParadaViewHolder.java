@@ -1,0 +1,34 @@
+package com.jallevan.android.tussantander.classes;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jallevan.android.tussantander.MainActivity;
+import com.jallevan.android.tussantander.R;
+
+/**
+ * The fields are package-private so the adapter can fill them directly during bind.
+ */
+public class ParadaViewHolder extends RecyclerView.ViewHolder {
+    TextView tv, tv2, tv3;
+    ImageView reorderView;
+
+    public ParadaViewHolder(final View itemView, final MainActivity.RecyclerViewOnItemClickListener listener) {
+        super(itemView);
+        tv = (TextView) itemView.findViewById(R.id.list_item_favoritas_nparada_textview);
+        tv2 = (TextView) itemView.findViewById(R.id.list_item_favoritas_nombreparada_textview);
+        tv3 = (TextView) itemView.findViewById(R.id.list_item_favoritas_lineas_textview);
+        reorderView = (ImageView) itemView.findViewById(R.id.imageview_reorder);
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The position is read at click time, so it reflects moves and removals since
+                // bind. It can be RecyclerView.NO_POSITION (-1) while an update is pending.
+                listener.onClick(view, getAdapterPosition());
+            }
+        });
+    }
+}
