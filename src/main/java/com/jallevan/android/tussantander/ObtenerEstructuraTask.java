@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills the content provider with bus lines, stops, stop sequences, bike stations, route polylines
- * and sublines. Each dataset is inserted as it is read, so rows already inserted stay in place
+ * Fills the content provider with bus lines, stops, stop sequences, bike stations, taxi stands,
+ * route polylines and sublines. Each dataset is inserted as it is read, so rows already inserted stay in place
  * when a later step fails.
  */
 public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
@@ -422,7 +422,7 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Datasets load in a fixed order: lineas, paradas, secuencias, bicis, then the rutas and
+     * Datasets load in a fixed order: lineas, paradas, secuencias, bicis, taxis, then the rutas and
      * sublineas CSV files. The result is false only when a page count cannot be read. A page that
      * fails to download or parse is skipped, and the task still reports success.
      */
@@ -526,6 +526,10 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
 
             }
 
+            //Taxis
+
+            getTaxisDataFromJson(getJsonStringLocal("taxis"));
+
             //ahora las rutas polilineas y las sublineas
 
             InputStream  raw = mContext.getResources().openRawResource(mContext.getResources().getIdentifier("rutas", "raw", mContext.getPackageName()));
@@ -574,7 +578,7 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
 
         InputStream data = null;
 
-        // Any name other than lineas, secuencias or bicis loads the paradas resource
+        // Any name other than lineas, secuencias, bicis or taxis loads the paradas resource
         switch(method) {
 
             case "lineas":
@@ -588,6 +592,10 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
 
             case "bicis":
                 data = mContext.getResources().openRawResource(R.raw.bicis);
+                break;
+
+            case "taxis":
+                data = mContext.getResources().openRawResource(R.raw.taxis);
                 break;
 
             default:

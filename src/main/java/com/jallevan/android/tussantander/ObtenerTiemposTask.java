@@ -43,14 +43,29 @@ import org.json.JSONObject;
 public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<TiempoParada>>
 {
 
-    private final String LOG_TAG = ObtenerEstructuraTask.class.getSimpleName();
+    private static final String LOG_TAG = ObtenerEstructuraTask.class.getSimpleName();
     private String linea = "";
     private final Context mContext;
     private final View view;
+    private AsyncTiemposResponse delegate;
+
+    /**
+     * Receives the prepared list instead of the screen, or null when nothing came.
+     */
+    public interface AsyncTiemposResponse {
+        void processFinish(ArrayList<TiempoParada> output);
+    }
+
     public ObtenerTiemposTask (final Context context, View v)
     {
         mContext = context;
         view = v;
+    }
+
+    public ObtenerTiemposTask (final Context context, AsyncTiemposResponse response)
+    {
+        this(context, (View) null);
+        delegate = response;
     }
 
     @Override
@@ -93,6 +108,10 @@ public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<Tiempo
     @Override
     protected void onPostExecute(ArrayList<TiempoParada> s)
     {
+        if (delegate != null) {
+            delegate.processFinish((s == null) ? null : GetTiemposArrayTodasLineas(s));
+            return;
+        }
 
         // Runs on the UI thread. A null or empty result, or a result whose entries are all older
         // than ten minutes, ends in a single placeholder row.
@@ -410,7 +429,7 @@ public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<Tiempo
      * Plain GET that returns the body with every line ending in "\n". It returns null on an IO
      * error or an empty body. The connection and the reader are released on every path.
      */
-    private String getJsonString(String sUrl)
+    static String getJsonString(String sUrl)
     {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;

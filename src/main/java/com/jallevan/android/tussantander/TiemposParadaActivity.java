@@ -1,6 +1,7 @@
 package com.jallevan.android.tussantander;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class TiemposParadaActivity extends AppCompatActivity {
                     String texto = resources.getString(R.string.parada);
                     textView.setText(texto + " " + nparada);
                     // PARADA must hold an integer string. This parse is not inside the try below.
-                    textView2.setText(getLineasByParada(Integer.parseInt(nparada)));
+                    textView2.setText(getLineasByParada(this, Integer.parseInt(nparada)));
                 }
             }
         }
@@ -84,7 +85,7 @@ public class TiemposParadaActivity extends AppCompatActivity {
                     // literal "on", which is interned; a built string would read as not favourite.
                     if (fab.getTag() != "on") {
                         //No es favorita
-                        List<Parada> favoritas = CargarFavoritas();
+                        List<Parada> favoritas = CargarFavoritas(TiemposParadaActivity.this);
 
                         ContentValues values = new ContentValues();
                         values.put("codigo", nparada);
@@ -109,7 +110,7 @@ public class TiemposParadaActivity extends AppCompatActivity {
                         // The remaining favourites are renumbered 1..n in cursor order so orden
                         // stays contiguous. For example, removing the 2nd of 3 leaves orders 1 and
                         // 2.
-                        List<Parada> favoritas = CargarFavoritas();
+                        List<Parada> favoritas = CargarFavoritas(TiemposParadaActivity.this);
                         int i = 1;
                         ContentValues values = new ContentValues();
                         for (Parada parada : favoritas) {
@@ -140,11 +141,12 @@ public class TiemposParadaActivity extends AppCompatActivity {
 
     /**
      * Reads every favourite: column 1 is the code and must parse as an int, column 2 the
-     * description, column 3 the order. Each row runs one more query to get its lines.
+     * description, column 3 the order. Each row runs one more query to get its lines. MainActivity
+     * reads its favourites list with it too.
      */
-    private List<Parada> CargarFavoritas(){
+    static List<Parada> CargarFavoritas(Context context){
         Uri favoritas = TusContract.FavoritasEntry.buildFavoritasUri();
-        Cursor cursor = getContentResolver().query(favoritas, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(favoritas, null, null, null, null);
         List<Parada> paradas = new ArrayList<>();
 
         // On an empty cursor, moveToFirst leaves it after the last row, so the loop is skipped and
@@ -152,7 +154,7 @@ public class TiemposParadaActivity extends AppCompatActivity {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()){
-            paradas.add(new Parada(1, cursor.getString(1), cursor.getString(2), getLineasByParada(Integer.parseInt(cursor.getString(1))), 1, cursor.getInt(3)));
+            paradas.add(new Parada(1, cursor.getString(1), cursor.getString(2), getLineasByParada(context, Integer.parseInt(cursor.getString(1))), 1, cursor.getInt(3)));
             cursor.moveToNext();
         }
         cursor.close();
@@ -165,10 +167,10 @@ public class TiemposParadaActivity extends AppCompatActivity {
      * Joins the sublinea_nombre values serving the stop with "·", e.g. "1·3·N2". Returns "" when
      * there are none.
      */
-    private String getLineasByParada(int parada){
+    private static String getLineasByParada(Context context, int parada){
         String[] projection = {"sublinea_nombre"};
         Uri lineas = TusContract.ParadasEntry.buildLineasByParadaUri(parada);
-        Cursor cursor = getContentResolver().query(lineas, projection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(lineas, projection, null, null, null);
 
         String lineas_result = "";
         cursor.moveToFirst();

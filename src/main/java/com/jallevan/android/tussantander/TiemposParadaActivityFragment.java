@@ -35,7 +35,7 @@ public class TiemposParadaActivityFragment extends Fragment {
                     linea = "";
                 }
                 // Fetches once on creation.
-                ObtenerTiemposSoapTask horariosTaskTask = new ObtenerTiemposSoapTask(getActivity(), rootView);
+                ObtenerTiemposTask horariosTaskTask = new ObtenerTiemposTask(getActivity(), rootView);
                 horariosTaskTask.execute(data, linea);
 
                 // Swipe-to-refresh is wired only when PARADA is present.
@@ -47,7 +47,7 @@ public class TiemposParadaActivityFragment extends Fragment {
                     public void onRefresh() {
                         // A new task per refresh, because an AsyncTask instance can execute only
                         // once.
-                        ObtenerTiemposSoapTask horariosTaskTask = new ObtenerTiemposSoapTask(getActivity(), rootView);
+                        ObtenerTiemposTask horariosTaskTask = new ObtenerTiemposTask(getActivity(), rootView);
                         horariosTaskTask.execute(data, linea);
                     }
                 });

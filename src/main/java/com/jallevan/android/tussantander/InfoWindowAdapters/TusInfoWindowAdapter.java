@@ -9,7 +9,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.jallevan.android.tussantander.ObtenerDatosBicisTask;
 import com.jallevan.android.tussantander.ObtenerDatosTaxisTask;
-import com.jallevan.android.tussantander.ObtenerTiemposSoapTask;
+import com.jallevan.android.tussantander.ObtenerTiemposTask;
 import com.jallevan.android.tussantander.R;
 import com.jallevan.android.tussantander.classes.EstacionBicis;
 import com.jallevan.android.tussantander.classes.MarkerClass;
@@ -79,7 +79,7 @@ public class TusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     case 0:
                     case 3:
                         final int codigoParada = codigo;
-                        new ObtenerTiemposSoapTask(mContext, new ObtenerTiemposSoapTask.AsyncTiemposResponse() {
+                        new ObtenerTiemposTask(mContext, new ObtenerTiemposTask.AsyncTiemposResponse() {
                             @Override
                             public void processFinish(ArrayList<TiempoParada> output) {
                                 if (output != null) {

@@ -98,7 +98,17 @@ public class LineasCheckbox implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeInt(_id);
+        dest.writeString(_linea);
+        dest.writeString(_descripcion);
+        dest.writeByte((byte) (_checked ? 1 : 0));
+        if (polilineas == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeList(polilineas);
+        }
+        dest.writeInt(color);
     }
 
     public static final Parcelable.Creator<LineasCheckbox> CREATOR = new Parcelable.Creator<LineasCheckbox>() {
