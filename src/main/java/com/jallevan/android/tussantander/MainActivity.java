@@ -215,11 +215,14 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         mMap = googleMap;
         HashMap<Marker, MarkerClass> markerMap = new HashMap<>();
         LatLngBounds.Builder paradas = new LatLngBounds.Builder();
-        if (addMarkers(TusContract.ParadasEntry.CONTENT_URI, "location_lat", "location_long", "nombre_parada", "numero_parada", 0, markerMap, paradas) > 0) {
+        if (addMarkers(TusContract.ParadasEntry.CONTENT_URI, TusContract.ParadasEntry.COLUMN_LOCATION_LAT, TusContract.ParadasEntry.COLUMN_LOCATION_LONG,
+                TusContract.SecuenciasEntry.COLUMN_NOMBRE_PARADA, TusContract.ParadasEntry.COLUMN_NUMERO_PARADA, 0, markerMap, paradas) > 0) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(paradas.build().getCenter(), 13));
         }
-        addMarkers(TusContract.TaxisEntry.CONTENT_URI, "latitud", "longitud", "descripcion", "codigo", 1, markerMap, null);
-        addMarkers(TusContract.BicisEntry.CONTENT_URI, "latitud", "longitud", "descripcion", "codigo", 2, markerMap, null);
+        addMarkers(TusContract.TaxisEntry.CONTENT_URI, TusContract.TaxisEntry.COLUMN_LATITUD, TusContract.TaxisEntry.COLUMN_LONGITUD,
+                TusContract.TaxisEntry.COLUMN_NOMBRE, TusContract.TaxisEntry.COLUMN_CODIGO, 1, markerMap, null);
+        addMarkers(TusContract.BicisEntry.CONTENT_URI, TusContract.BicisEntry.COLUMN_LATITUD, TusContract.BicisEntry.COLUMN_LONGITUD,
+                TusContract.BicisEntry.COLUMN_NOMBRE, TusContract.BicisEntry.COLUMN_CODIGO, 2, markerMap, null);
         TusInfoWindowAdapter infoWindowAdapter = new TusInfoWindowAdapter(this);
         infoWindowAdapter.setMarkerMap(markerMap);
         mMap.setInfoWindowAdapter(infoWindowAdapter);
