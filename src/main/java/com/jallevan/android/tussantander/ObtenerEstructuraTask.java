@@ -363,6 +363,7 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
                 values.add(ruta);
 
             }
+            reader.close();
 
             if (values.size() > 0) {
                 ContentValues[] cvArray = new ContentValues[values.size()];
@@ -407,6 +408,7 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
                 values.add(sublinea);
 
             }
+            reader.close();
 
             if (values.size() > 0) {
                 ContentValues[] cvArray = new ContentValues[values.size()];

@@ -17,11 +17,13 @@ public class TaxisActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The taxi list lives in TaxisActivityFragment. This activity only hosts it inside
-        // taxis_fragment_container.
-        TaxisActivityFragment fragment = new TaxisActivityFragment();
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.taxis_fragment_container, fragment);
-        trans.commit();
+        // taxis_fragment_container. A recreated activity gets it back from the fragment manager.
+        if (savedInstanceState == null) {
+            TaxisActivityFragment fragment = new TaxisActivityFragment();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.taxis_fragment_container, fragment);
+            trans.commit();
+        }
     }
 
 }

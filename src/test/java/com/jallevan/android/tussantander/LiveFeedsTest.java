@@ -142,7 +142,8 @@ public class LiveFeedsTest {
 
     @Test
     public void taxiScreenListsStandsWithTheirLiveCounts() throws Exception {
-        TaxisActivity activity = Robolectric.buildActivity(TaxisActivity.class).setup().get();
+        TaxisActivity activity = Robolectric.buildActivity(TaxisActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         ListView list = (ListView) activity.findViewById(R.id.listview_taxis);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         List<String> rows = new ArrayList<>();
@@ -165,6 +166,7 @@ public class LiveFeedsTest {
         assertEquals(Arrays.asList("1 - Ayuntamiento", "C1 -\t\tEn la parada\n1 -\t\tMenos de 1 minuto\n11 -\t\t5 minutos\n"), window(adapter, parada));
         assertEquals(Arrays.asList("3 - T03_Sardinero", "Taxis en parada: 5"), window(adapter, taxis));
         assertEquals(Arrays.asList("3 - Sardinero", "Bicis libres: 14\nPuestos libres: 6"), window(adapter, bicis));
+        assertEquals(Arrays.asList("-1 - Otro", ""), window(adapter, marker(new HashMap<>(), "Otro", 9, 0)));
     }
 
     private static Marker marker(HashMap<Marker, MarkerClass> markerMap, String title, int codigo, int tipo) {

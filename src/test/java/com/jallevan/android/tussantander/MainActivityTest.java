@@ -37,6 +37,7 @@ import com.jallevan.android.tussantander.InfoWindowAdapters.TusInfoWindowAdapter
 import com.jallevan.android.tussantander.classes.Colores;
 import com.jallevan.android.tussantander.classes.LineasCheckbox;
 import com.jallevan.android.tussantander.classes.MarkerClass;
+import com.jallevan.android.tussantander.classes.Parada;
 import com.jallevan.android.tussantander.data.TusContract;
 import com.jallevan.android.tussantander.data.TusDbHelper;
 
@@ -191,14 +192,18 @@ public class MainActivityTest {
         callbackField.setAccessible(true);
         ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(touchHelper);
 
-        callback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        // A section header row (empty numero) stays on top through swipe and drop.
+        activity.favoritas.add(0, new Parada(0, "", "", "", 2, 0));
+        activity.favoritasAdapter.notifyDataSetChanged();
+        TestSupport.waitUntil(() -> list.getChildCount() == 4);
+        callback.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
         assertEquals(Arrays.asList("4", "6"), storedOrder());
-        TestSupport.waitUntil(() -> list.getChildCount() == 2);
+        TestSupport.waitUntil(() -> list.getChildCount() == 3);
 
         // Drag "6" by its handle above "4" and drop it.
-        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(2);
         dragged.itemView.findViewById(R.id.imageview_reorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(0));
+        callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(1));
         assertEquals(Arrays.asList("4", "6"), storedOrder());
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(Arrays.asList("6", "4"), storedOrder());

@@ -60,7 +60,11 @@ public class TusProviderTest {
         assertEquals(Arrays.asList("6"), column(TusContract.FavoritasEntry.buildFavoritasUri(6), 1));
         assertEquals(Arrays.asList(), column(TusContract.FavoritasEntry.buildFavoritasUri(4), 1));
 
-        assertEquals(1, resolver.update(TusContract.FavoritasEntry.CONTENT_URI, values("orden", 9), "codigo=?", new String[]{"1"}));
+        // A cursor opened before a write is still read after it.
+        try (Cursor open = resolver.query(TusContract.FavoritasEntry.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, resolver.update(TusContract.FavoritasEntry.CONTENT_URI, values("orden", 9), "codigo=?", new String[]{"1"}));
+            assertEquals(2, open.getCount());
+        }
         assertEquals(Arrays.asList("6", "1"), column(TusContract.FavoritasEntry.CONTENT_URI, 1));
         assertEquals(1, resolver.delete(TusContract.FavoritasEntry.CONTENT_URI, "codigo=?", new String[]{"6"}));
         assertEquals(Arrays.asList("1"), column(TusContract.FavoritasEntry.CONTENT_URI, 1));

@@ -71,10 +71,14 @@ public class TusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         TextView tvTitulo = (TextView) view.findViewById(R.id.infowindow_item_line1);
         tvTitulo.setText(codigo + " - " + marker.getTitle());
         final TextView tvDatos = (TextView) view.findViewById(R.id.infowindow_item_line2);
+        // A fresh open clears what the previous marker left; the re-show keeps the fetched text.
+        if (refresh) {
+            tvDatos.setText("");
+        }
         if (codigo != -1 && tipo != -1) {
             if (refresh) {
                 // Types 0 and 3 both fetch stop times, 1 taxis and 2 bikes. Any other type leaves
-                // the second line unchanged.
+                // the second line empty.
                 switch (tipo) {
                     case 0:
                     case 3:
@@ -100,8 +104,8 @@ public class TusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                             public void processFinish(ArrayList<ParadaTaxi> output) {
                                 if (output != null) {
                                     // The task returns every rank; only the one whose code matches
-                                    // updates the text. If none matches, the second line keeps its
-                                    // earlier text.
+                                    // updates the text. If none matches, the second line stays
+                                    // empty.
                                     for (ParadaTaxi pt : output) {
                                         if (pt.get_codigo() == codigoTaxis) {
                                             tvDatos.setText("Taxis en parada: " + String.valueOf(pt.get_ntaxis()));

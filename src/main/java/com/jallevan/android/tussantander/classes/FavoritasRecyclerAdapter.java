@@ -131,12 +131,13 @@ public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // already been updated by this point.
         parent.getContext().getContentResolver().delete(
                 TusContract.FavoritasEntry.CONTENT_URI,
-                "codigo=" + p.getNumero(),
-                null
+                "codigo=?",
+                new String[]{p.getNumero()}
         );
 
         // Renumbers orden as 1..n in list order, with one update per entry, so the stored order
-        // matches the screen. Every entry uses a number, headers included.
+        // matches the screen. Every entry uses a number, headers included; a header's empty numero
+        // matches no row.
         ContentValues orden = new ContentValues();
         int i = 1;
         for (Parada item : paradasList) {
@@ -144,8 +145,8 @@ public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             parent.getContext().getContentResolver().update(
                     TusContract.FavoritasEntry.CONTENT_URI,
                     orden,
-                    "codigo=" + item.getNumero(),
-                    null
+                    "codigo=?",
+                    new String[]{item.getNumero()}
             );
             // Cleared so that each update carries only the current orden.
             orden.clear();
@@ -164,8 +165,8 @@ public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 parent.getContext().getContentResolver().update(
                         TusContract.FavoritasEntry.CONTENT_URI,
                         orden,
-                        "codigo=" + item.getNumero(),
-                        null
+                        "codigo=?",
+                        new String[]{item.getNumero()}
                 );
                 orden.clear();
                 ++i;

@@ -100,6 +100,7 @@ public class Utils {
             SQLiteDatabase db = new TusDbHelper(context).getReadableDatabase();
             versions[0] = pinfo.versionName;
             versions[1] = String.valueOf(db.getVersion());
+            db.close();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(LOG_TAG, "No se pudo determinar la versión.");
         } catch (SQLiteDatabaseLockedException e) {

@@ -419,9 +419,9 @@ public class TusProvider extends ContentProvider {
             case FAVORITAS_BY_PARADA:
                 return "vnd.android.cursor.item/com.jallevan.android.tussantander/favoritas";
             case TAXIS:
-                return "vnd.android.cursor.dir/com.jallevan.android.tussantander/favoritas";
+                return "vnd.android.cursor.dir/com.jallevan.android.tussantander/taxis";
             case BICIS:
-                return "vnd.android.cursor.dir/com.jallevan.android.tussantander/favoritas";
+                return "vnd.android.cursor.dir/com.jallevan.android.tussantander/bicis";
             case POLILINEAS:
                 return "vnd.android.cursor.dir/com.jallevan.android.tussantander/polilineas";
             case POLILINEAS_BY_RUTA:
@@ -625,7 +625,6 @@ public class TusProvider extends ContentProvider {
         // The notification goes to the URI that was passed in, so observers of a more specific URI
         // rely on descendant notification.
         getContext().getContentResolver().notifyChange(uri, null);
-        db.close();
         return retUri;
     }
 
@@ -695,7 +694,6 @@ public class TusProvider extends ContentProvider {
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        db.close();
         return count;
     }
 
@@ -766,7 +764,6 @@ public class TusProvider extends ContentProvider {
         if (count != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        db.close();
         return count;
     }
 
