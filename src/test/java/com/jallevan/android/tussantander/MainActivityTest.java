@@ -14,7 +14,6 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -100,16 +99,6 @@ public class MainActivityTest {
         return counts;
     }
 
-    private static void addFavourite(int codigo, String nombre, int orden) {
-        ContentValues values = new ContentValues();
-        values.put("codigo", codigo);
-        values.put("descripcion", nombre);
-        values.put("orden", orden);
-        values.put("padre", -1);
-        values.put("tipo", 1);
-        context().getContentResolver().insert(TusContract.FavoritasEntry.CONTENT_URI, values);
-    }
-
     private static List<String> storedOrder() {
         return TestSupport.column(TusContract.FavoritasEntry.CONTENT_URI, 1);
     }
@@ -128,7 +117,7 @@ public class MainActivityTest {
     @Test
     public void startAfterUpgradeReloadsKeepsFavouritesAndShowsWhatsNew() throws Exception {
         start();
-        addFavourite(4, "Sardinero", 1);
+        TestSupport.addFavourite(4, "Sardinero", 1);
         context().getContentResolver().delete(TusContract.LineasEntry.CONTENT_URI, null, null);
         int versionCode = context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionCode;
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("last_app_version", versionCode - 1).commit();
@@ -166,9 +155,9 @@ public class MainActivityTest {
     public void favouritesShowInOrderOpenSwipeAwayAndReorder() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        addFavourite(4, "Sardinero", 2);
-        addFavourite(1, "Ayuntamiento", 1);
-        addFavourite(6, "Estación", 3);
+        TestSupport.addFavourite(4, "Sardinero", 2);
+        TestSupport.addFavourite(1, "Ayuntamiento", 1);
+        TestSupport.addFavourite(6, "Estación", 3);
         controller.pause().resume();
         MainActivity activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();

@@ -6,7 +6,6 @@ import static com.jallevan.android.tussantander.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
@@ -81,16 +80,6 @@ public class StopScreensTest {
         assertEquals(Arrays.asList("Circular", "Circular"), tabNames(routes("21", "C1")));
     }
 
-    private static void addFavourite(int codigo, int orden) {
-        ContentValues values = new ContentValues();
-        values.put("codigo", codigo);
-        values.put("descripcion", "Parada " + codigo);
-        values.put("orden", orden);
-        values.put("padre", -1);
-        values.put("tipo", 1);
-        context().getContentResolver().insert(TusContract.FavoritasEntry.CONTENT_URI, values);
-    }
-
     private static List<String> favourites() {
         List<String> stored = new ArrayList<>();
         try (Cursor cursor = context().getContentResolver().query(TusContract.FavoritasEntry.CONTENT_URI, null, null, null, null)) {
@@ -113,8 +102,8 @@ public class StopScreensTest {
         TestSupport.loadBundledData();
         DatosAbiertosServer server = new DatosAbiertosServer();
         server.put("control_flotas_estimaciones", new JSONArray());
-        addFavourite(4, 1);
-        addFavourite(6, 2);
+        TestSupport.addFavourite(4, "Parada 4", 1);
+        TestSupport.addFavourite(6, "Parada 6", 2);
 
         View fab = star("1");
         assertEquals(null, fab.getTag());

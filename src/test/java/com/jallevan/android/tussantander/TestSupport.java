@@ -2,6 +2,7 @@ package com.jallevan.android.tussantander;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jallevan.android.tussantander.data.TusContract;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -53,6 +56,17 @@ final class TestSupport {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met in time");
         }
+    }
+
+    /** A favourite stop as the stop screen stores it: no parent, tipo 1. */
+    static void addFavourite(int codigo, String nombre, int orden) {
+        ContentValues values = new ContentValues();
+        values.put("codigo", codigo);
+        values.put("descripcion", nombre);
+        values.put("orden", orden);
+        values.put("padre", -1);
+        values.put("tipo", 1);
+        context().getContentResolver().insert(TusContract.FavoritasEntry.CONTENT_URI, values);
     }
 
     static List<String> column(Uri uri, int column) {
