@@ -247,10 +247,6 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
                 longitud = individual.getDouble("wgs84_pos:long");
                 latitud = individual.getDouble("wgs84_pos:lat");
 
-                if (parada == 444 ) {
-                    parada = 444;
-                }
-
                 ContentValues tax = new ContentValues();
                 tax.put("numero_parada", parada);
                 tax.put("linea", linea);
@@ -287,8 +283,6 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
             JSONArray json = Json.getJSONArray("resources");
             Vector<ContentValues> cVVector = new Vector<ContentValues>(
                     json.length());
-
-            List  paradas = new ArrayList<>();
 
             int inserted = 0;
 

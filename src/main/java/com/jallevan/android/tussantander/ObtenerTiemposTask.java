@@ -74,8 +74,6 @@ public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<Tiempo
         String idParada = params[0];
         linea = params[1];
 
-        String urlRequestParadaSinCodificar = "http://www.ayto-santander.es:9001/services.aspx?c=e&p="+idParada+"&l="+linea;
-        String urlRequestParadaSinCodificar2 = "http://www.ayto-santander.es:9001/services.aspx?c=e&p="+idParada;
         StringBuilder urlRequestParada = new StringBuilder();
         // The base query comes from a string resource, and the encoded filter is appended straight
         // after it. The resource therefore has to end where the filter value starts.
@@ -98,8 +96,7 @@ public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<Tiempo
         if(responseJsonString!=null) {
             // The parser returns null when the summary reports zero items. It returns a partial or
             // empty list when the JSON is malformed.
-            ArrayList<TiempoParada> lista =  getTiemposParadaFromJson(responseJsonString);
-            return lista;
+            return getTiemposParadaFromJson(responseJsonString);
         }
         return null;
     }
@@ -437,9 +434,7 @@ public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<Tiempo
 
         try {
 
-            final String DISCAPACITADO_URL=sUrl;
-
-            Uri r = Uri.parse(DISCAPACITADO_URL.toString());
+            Uri r = Uri.parse(sUrl);
             Uri builtUri = r.buildUpon().build();
             URL url = new URL(builtUri.toString());
 

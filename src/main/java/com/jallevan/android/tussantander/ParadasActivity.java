@@ -34,8 +34,7 @@ public class ParadasActivity extends AppCompatActivity implements LoaderManager.
         if(b != null)
             linea =b.getString("LINEA");
         contentString = getIntent().getData();
-        LoaderManager.LoaderCallbacks<Cursor> mListadoLineas = this;
-        getSupportLoaderManager().initLoader(SUBLINEAS_LOADER, null, mListadoLineas);
+        getSupportLoaderManager().initLoader(SUBLINEAS_LOADER, null, this);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -50,15 +49,12 @@ public class ParadasActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle bundle) {
-        CursorLoader cursorLoader =null;
-        Uri contentSubString = contentString;
-        cursorLoader= new CursorLoader(this,
-                contentSubString,
+        return new CursorLoader(this,
+                contentString,
                 null,
                 null,
                 null,
                 null);
-        return cursorLoader;
     }
 
     @Override
@@ -81,8 +77,7 @@ public class ParadasActivity extends AppCompatActivity implements LoaderManager.
 
             }
             while(data.moveToNext()){
-                TabLayout.Tab tab = null;
-                tab = tabLayout.newTab();
+                TabLayout.Tab tab = tabLayout.newTab();
                 // Column 1 is the route name split on "-". When column 2 is 1 the first two parts
                 // keep their order; otherwise they are swapped. Example: "A-B-C" gives "A-B" or
                 // "B-A", and a name without a hyphen is used unchanged.

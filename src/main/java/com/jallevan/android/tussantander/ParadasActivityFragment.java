@@ -2,7 +2,6 @@ package com.jallevan.android.tussantander;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -73,24 +72,20 @@ public class ParadasActivityFragment extends Fragment implements LoaderManager.L
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        LoaderManager.LoaderCallbacks<Cursor> mListadoLineas = this;
         // The loader starts here, after onCreateView has created paradasAdapter, which
         // onLoadFinished relies on.
-        getLoaderManager().initLoader(PARADAS_LOADER, null, mListadoLineas);
+        getLoaderManager().initLoader(PARADAS_LOADER, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader cursorLoader =null;
-        Uri contentSubString = TusContract.SecuenciasEntry.buildRutasUri(ruta);
-        cursorLoader= new CursorLoader(getContext(),
-                contentSubString,
+        return new CursorLoader(getContext(),
+                TusContract.SecuenciasEntry.buildRutasUri(ruta),
                 null,
                 null,
                 null,
                 null);
-        return cursorLoader;
     }
 
     @Override

@@ -24,8 +24,7 @@ public class ParadasAdapter extends CursorAdapter {
 
     @Override
     public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.list_item_paradas, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.list_item_paradas, parent, false);
 
     }
 

@@ -116,7 +116,7 @@ public class TiemposParadaActivity extends AppCompatActivity {
                         for (Parada parada : favoritas) {
                             values.put("orden", i);
                             getContentResolver().update(TusContract.FavoritasEntry.CONTENT_URI, values,
-                                    "codigo=?", new String[]{String.valueOf(parada.getNumero())});
+                                    "codigo=?", new String[]{parada.getNumero()});
                             values.clear();
                             i++;
                         }

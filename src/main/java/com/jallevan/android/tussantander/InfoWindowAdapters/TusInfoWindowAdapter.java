@@ -82,23 +82,21 @@ public class TusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 switch (tipo) {
                     case 0:
                     case 3:
-                        final int codigoParada = codigo;
                         new ObtenerTiemposTask(mContext, new ObtenerTiemposTask.AsyncTiemposResponse() {
                             @Override
                             public void processFinish(ArrayList<TiempoParada> output) {
                                 if (output != null) {
                                     StringBuilder sb = new StringBuilder();
                                     for (TiempoParada tp : output) {
-                                        sb.append(String.valueOf(tp.get_linea())).append(" -\t\t").append(tp.get_stiempo1()).append("\n");
+                                        sb.append(tp.get_linea()).append(" -\t\t").append(tp.get_stiempo1()).append("\n");
                                     }
                                     tvDatos.setText(sb.toString());
                                     getInfoContents(marker);
                                 }
                             }
-                        }).execute(String.valueOf(codigoParada), "");
+                        }).execute(String.valueOf(codigo), "");
                         break;
                     case 1:
-                        final int codigoTaxis = codigo;
                         new ObtenerDatosTaxisTask(mContext, new ObtenerDatosTaxisTask.AsyncTaxisResponse() {
                             @Override
                             public void processFinish(ArrayList<ParadaTaxi> output) {
@@ -107,8 +105,8 @@ public class TusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                     // updates the text. If none matches, the second line stays
                                     // empty.
                                     for (ParadaTaxi pt : output) {
-                                        if (pt.get_codigo() == codigoTaxis) {
-                                            tvDatos.setText("Taxis en parada: " + String.valueOf(pt.get_ntaxis()));
+                                        if (pt.get_codigo() == codigo) {
+                                            tvDatos.setText("Taxis en parada: " + pt.get_ntaxis());
                                             getInfoContents(marker);
                                         }
                                     }
@@ -117,14 +115,13 @@ public class TusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                         }).execute();
                         break;
                     case 2:
-                        final int codigoBicis = codigo;
                         new ObtenerDatosBicisTask(mContext, new ObtenerDatosBicisTask.AsyncBicisResponse() {
                             @Override
                             public void processFinish(ArrayList<EstacionBicis> output) {
                                 if (output != null) {
                                     for (EstacionBicis bici : output) {
-                                        if (bici.get_codigo() == codigoBicis) {
-                                            tvDatos.setText("Bicis libres: " + String.valueOf(bici.get_bicislibres()) + "\nPuestos libres: " + String.valueOf(bici.get_puestoslibres()));
+                                        if (bici.get_codigo() == codigo) {
+                                            tvDatos.setText("Bicis libres: " + bici.get_bicislibres() + "\nPuestos libres: " + bici.get_puestoslibres());
                                             getInfoContents(marker);
                                         }
                                     }

@@ -43,14 +43,11 @@ public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // Any view type other than HEADER_TYPE gets the stop row layout.
         switch (viewType) {
             case HEADER_TYPE:
-                View v3 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.favoritas_group_header, viewGroup, false);
-                return new SectionHeaderViewHolder(v3);
+                return new SectionHeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.favoritas_group_header, viewGroup, false));
             case USER_TYPE:
-                View v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_favoritas, viewGroup, false);
-                return new ParadaViewHolder(v1, recyclerViewOnItemClickListener);
+                return new ParadaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_favoritas, viewGroup, false), recyclerViewOnItemClickListener);
             default:
-                View v2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_favoritas, viewGroup, false);
-                return new ParadaViewHolder(v2, recyclerViewOnItemClickListener);
+                return new ParadaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_favoritas, viewGroup, false), recyclerViewOnItemClickListener);
         }
 
     }
