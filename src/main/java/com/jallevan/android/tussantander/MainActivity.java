@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 linea.set_id(cursor.getInt(cursor.getColumnIndex(TusContract.LineasEntry.COLUMN_CODIGO)));
                 linea.set_linea(cursor.getString(cursor.getColumnIndex(TusContract.LineasEntry.COLUMN_NUMERO)));
                 linea.set_descripcion(cursor.getString(cursor.getColumnIndex(TusContract.LineasEntry.COLUMN_DESC)));
-                linea.setColor(Colores.KELLY_COLORS[cursor.getPosition() % 20]);
+                linea.setColor(Colores.KELLY_COLORS[cursor.getPosition() % Colores.KELLY_COLORS.length]);
                 lineasCheckbox.add(linea);
             }
             cursor.close();
