@@ -57,7 +57,7 @@ public class ObtenerDatosBicisTask extends AsyncTask<Void, Void, ArrayList<Estac
                 JSONObject requestObject = resourcesArray.getJSONObject(i);
                 EstacionBicis estacion = new EstacionBicis();
                 estacion.set_codigo(requestObject.getInt("dc:identifier"));
-                estacion.set_bicislibre(requestObject.getInt("ayto:bicis_libres"));
+                estacion.set_bicislibres(requestObject.getInt("ayto:bicis_libres"));
                 estacion.set_puestoslibres(requestObject.getInt("ayto:puestos_libres"));
                 objects.add(estacion);
             }

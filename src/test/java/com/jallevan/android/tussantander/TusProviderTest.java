@@ -43,7 +43,7 @@ public class TusProviderTest {
         assertEquals(Arrays.asList("C1", "1", "2", "E", "11"), column(TusContract.LineasEntry.CONTENT_URI, 1));
         assertEquals(Arrays.asList("1", "11", "E", "C1"), column(TusContract.ParadasEntry.buildLineasByParadaUri(1), 0));
         assertEquals(Arrays.asList("21"), column(TusContract.LineasEntry.buildLineasUri("C1"), 3));
-        assertEquals(Arrays.asList("1102"), column(TusContract.SublineasEntry.buildSubLineasUri(11, 2), 1));
+        assertEquals(Arrays.asList("1102"), column(TusContract.SublineasEntry.buildSublineasUri(11, 2), 1));
         assertEquals(Arrays.asList("101", "102"), column(TusContract.SecuenciasEntry.buildSecuenciasUri("1"), 0));
     }
 

@@ -47,7 +47,7 @@ public class EstacionBicis {
         return _bicislibres;
     }
 
-    public void set_bicislibre(int bicislibres) {
+    public void set_bicislibres(int bicislibres) {
         this._bicislibres = bicislibres;
     }
 }

@@ -31,8 +31,8 @@ public class LineasCheckbox implements Parcelable {
         return color;
     }
 
-    public void setColor(int secColor) {
-        this.color = secColor;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public int get_id() {

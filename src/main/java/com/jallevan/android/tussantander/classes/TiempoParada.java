@@ -9,7 +9,7 @@ import java.util.Date;
 public class TiempoParada {
 
     private String _linea;
-    private String _sublinea1;
+    private String _sublinea;
 
     private String _destino1;
     private String _destino2;
@@ -121,14 +121,11 @@ public class TiempoParada {
         this._linea = _linea;
     }
 
-    /**
-     * The accessors are named sublinea but work on the field _sublinea1.
-     */
     public String get_sublinea() {
-        return _sublinea1;
+        return _sublinea;
     }
 
     public void set_sublinea(String _sublinea) {
-        this._sublinea1 = _sublinea;
+        this._sublinea = _sublinea;
     }
 }

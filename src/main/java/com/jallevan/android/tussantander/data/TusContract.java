@@ -170,8 +170,8 @@ public class TusContract {
         /**
          * For example, 3 gives .../ruta/3.
          */
-        public static Uri buildRutasUri(int linea) {
-            return CONTENT_URI_RUTA.buildUpon().appendPath(Integer.toString(linea)).build();
+        public static Uri buildRutasUri(int ruta) {
+            return CONTENT_URI_RUTA.buildUpon().appendPath(Integer.toString(ruta)).build();
         }
     }
 
@@ -354,22 +354,18 @@ public class TusContract {
         public static final String CONTENT_ITEM_TYPE =
                 ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_SUBLINEAS;
 
-        /**
-         * Note the capitalisation: buildSublineasUri (lower-case l) takes a long id, while
-         * buildSubLineasUri names the other two overloads.
-         */
         public static Uri buildSublineasUri(long sublineaid) {
             return ContentUris.withAppendedId(CONTENT_URI, sublineaid);
         }
 
-        public static Uri buildSubLineasUri() {
+        public static Uri buildSublineasUri() {
             return CONTENT_URI;
         }
 
         /**
          * This builds two segments, so (5, 2) gives .../sublineas/5/2.
          */
-        public static Uri buildSubLineasUri(int id, int subid) {
+        public static Uri buildSublineasUri(int id, int subid) {
             return CONTENT_URI.buildUpon().appendPath(Integer.toString(id)).appendPath(Integer.toString(subid)).build();
         }
     }
