@@ -190,15 +190,15 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
                 longitud = individual.getDouble("ayto:longitud");
                 latitud = individual.getDouble("ayto:latitud");
 
-                ContentValues tax = new ContentValues();
-                tax.put("codigo", id);
-                tax.put("descripcion", descripcion);
-                tax.put("descripcion2", descripcion2);
-                tax.put("npuestos", puestos);
-                tax.put("longitud", longitud);
-                tax.put("latitud", latitud);
+                ContentValues bici = new ContentValues();
+                bici.put("codigo", id);
+                bici.put("descripcion", descripcion);
+                bici.put("descripcion2", descripcion2);
+                bici.put("npuestos", puestos);
+                bici.put("longitud", longitud);
+                bici.put("latitud", latitud);
 
-                cVVector.add(tax);
+                cVVector.add(bici);
             }
 
 
@@ -247,13 +247,13 @@ public class ObtenerEstructuraTask extends AsyncTask<Void, Void, Boolean> {
                 longitud = individual.getDouble("wgs84_pos:long");
                 latitud = individual.getDouble("wgs84_pos:lat");
 
-                ContentValues tax = new ContentValues();
-                tax.put("numero_parada", parada);
-                tax.put("linea", linea);
-                tax.put("location_long", longitud);
-                tax.put("location_lat", latitud);
+                ContentValues paradaLinea = new ContentValues();
+                paradaLinea.put("numero_parada", parada);
+                paradaLinea.put("linea", linea);
+                paradaLinea.put("location_long", longitud);
+                paradaLinea.put("location_lat", latitud);
 
-                cVVector.add(tax);
+                cVVector.add(paradaLinea);
             }
 
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<TiempoParada>>
 {
 
-    private static final String LOG_TAG = ObtenerEstructuraTask.class.getSimpleName();
+    private static final String LOG_TAG = ObtenerTiemposTask.class.getSimpleName();
     private String linea = "";
     private final Context mContext;
     private final View view;
@@ -88,7 +88,7 @@ public class ObtenerTiemposTask extends AsyncTask<String, Void, ArrayList<Tiempo
         }
         catch (UnsupportedEncodingException e)
         {
-            Log.d("A",e.getMessage());
+            Log.d(LOG_TAG,e.getMessage());
         }
         // Null here means an IO error or an empty body, and the task then yields null.
         String responseJsonString = getJsonString(urlRequestParada.toString());

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ParadasActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private final int SUBLINEAS_LOADER=0;
-    Uri contentString;
+    Uri contentUri;
     String linea;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,10 +30,10 @@ public class ParadasActivity extends AppCompatActivity implements LoaderManager.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Without extras, linea stays null and is passed on as null.
-        Bundle b = getIntent().getExtras();
-        if(b != null)
-            linea =b.getString("LINEA");
-        contentString = getIntent().getData();
+        Bundle extras = getIntent().getExtras();
+        if(extras != null)
+            linea =extras.getString("LINEA");
+        contentUri = getIntent().getData();
         getSupportLoaderManager().initLoader(SUBLINEAS_LOADER, null, this);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -50,7 +50,7 @@ public class ParadasActivity extends AppCompatActivity implements LoaderManager.
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle bundle) {
         return new CursorLoader(this,
-                contentString,
+                contentUri,
                 null,
                 null,
                 null,

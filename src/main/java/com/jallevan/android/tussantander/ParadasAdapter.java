@@ -32,15 +32,15 @@ public class ParadasAdapter extends CursorAdapter {
     public void bindView(final View view, final Context context, final Cursor cursor) {
 
         // Column 4 must hold a numeric stop id, or parseInt below throws.
-        String nLine = cursor.getString(4);
-        String line = cursor.getString(2);
+        String nParada = cursor.getString(4);
+        String nombreParada = cursor.getString(2);
 
         int position = cursor.getPosition();
-        TextView nLineText = (TextView) view.findViewById(R.id.list_item_paradas_nparada_text);
-        nLineText.setText(nLine+"\u00b7"+line);
+        TextView nParadaText = (TextView) view.findViewById(R.id.list_item_paradas_nparada_text);
+        nParadaText.setText(nParada+"\u00b7"+nombreParada);
 
-        Log.d("PARADAS", line);
-        TextView cityText = (TextView) view.findViewById(R.id.list_item_paradas_parada_text);
+        Log.d("PARADAS", nombreParada);
+        TextView lineasText = (TextView) view.findViewById(R.id.list_item_paradas_parada_text);
         // The first row gets the start icon, the last row the end icon and the rest the middle
         // icon. A one-row cursor gets only the start icon.
         if (position==0) {
@@ -57,7 +57,7 @@ public class ParadasAdapter extends CursorAdapter {
             ImageView img = (ImageView) view.findViewById(R.id.imgicon);
             cargaImg(img, "centro2green");
         }
-        cityText.setText(getLineasByParada(Integer.parseInt(nLine)));
+        lineasText.setText(getLineasByParada(Integer.parseInt(nParada)));
 
     }
     private void cargaImg (ImageView imageview,String sLabelImg)

@@ -35,9 +35,9 @@ public class SublineasPagerAdapter extends FragmentStatePagerAdapter {
             args.putInt("ruta", Integer.parseInt(rutas.get(position)));
             args.putString("linea", linea);
 
-            ParadasActivityFragment tab = new ParadasActivityFragment();
-            tab.setArguments(args);
-            return tab;
+            ParadasActivityFragment fragment = new ParadasActivityFragment();
+            fragment.setArguments(args);
+            return fragment;
         }else
             return null;
     }

@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * One row per ParadaTaxi. The stop name is looked up in the shared cursor by matching codes.
  */
 public class TaxisAdapter extends ArrayAdapter<ParadaTaxi> {
-    ArrayList<ParadaTaxi> estaciones;
+    ArrayList<ParadaTaxi> paradas;
     Cursor cursor;
     Context mContext;
 
-    public TaxisAdapter(Context context, Cursor values, ArrayList<ParadaTaxi> paradas1) {
-        super(context, 0, paradas1);
-        this.estaciones = paradas1;
-        this.cursor = values;
+    public TaxisAdapter(Context context, Cursor cursor, ArrayList<ParadaTaxi> paradas) {
+        super(context, 0, paradas);
+        this.paradas = paradas;
+        this.cursor = cursor;
         mContext = context;
     }
 
@@ -49,16 +49,16 @@ public class TaxisAdapter extends ArrayAdapter<ParadaTaxi> {
         sb.append("Taxis en la parada: ");
         sb.append(parada.get_ntaxis());
 
-        String sb2 = String.valueOf(parada.get_codigo());
+        String codigo = String.valueOf(parada.get_codigo());
 
-        String stmp = "";
+        String nombre = "";
 
         // Linear scan from the cursor's current position. Column 1 is compared with the stop code,
         // and column 2 holds the name. If no row matches, the name stays empty.
         while (cursor.moveToNext()){
             int icodigo = cursor.getInt(1);
             if (icodigo == parada.get_codigo()){
-                stmp = cursor.getString(2);
+                nombre = cursor.getString(2);
                 break;
             }
         }
@@ -68,13 +68,13 @@ public class TaxisAdapter extends ArrayAdapter<ParadaTaxi> {
         cursor.moveToPrevious();
 
         // Only the segment after the first underscore is shown, e.g. "12_Plaza" shows "Plaza".
-        if (stmp.contains("_")){
-            String[] dataParada = stmp.split("_");
-            stmp = dataParada[1];
+        if (nombre.contains("_")){
+            String[] dataParada = nombre.split("_");
+            nombre = dataParada[1];
         }
 
-        holder.txtCodigo.setText(sb2);
-        holder.txtNombre.setText(stmp);
+        holder.txtCodigo.setText(codigo);
+        holder.txtNombre.setText(nombre);
         holder.txtEstado.setText(sb.toString());
         return convertView;
 

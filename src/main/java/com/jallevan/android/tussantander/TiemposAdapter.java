@@ -19,9 +19,9 @@ public class TiemposAdapter extends RecyclerView.Adapter<TiemposAdapter.ViewHold
     ArrayList<TiempoParada> tiempos;
     ViewHolder viewHolder;
 
-    public TiemposAdapter(LayoutInflater inflater, ArrayList<TiempoParada> tiempos2) {
+    public TiemposAdapter(LayoutInflater inflater, ArrayList<TiempoParada> tiempos) {
         this.inflater = inflater;
-        this.tiempos = tiempos2;
+        this.tiempos = tiempos;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TiemposParadaActivityFragment extends Fragment {
         if (intent != null)
         {
             if (intent.hasExtra("PARADA")){
-                final String data = intent.getStringExtra("PARADA");
+                final String parada = intent.getStringExtra("PARADA");
                 final String linea;
                 if (intent.hasExtra("LINEA")){
                     linea = intent.getStringExtra("LINEA");
@@ -35,8 +35,8 @@ public class TiemposParadaActivityFragment extends Fragment {
                     linea = "";
                 }
                 // Fetches once on creation.
-                ObtenerTiemposTask horariosTaskTask = new ObtenerTiemposTask(getActivity(), rootView);
-                horariosTaskTask.execute(data, linea);
+                ObtenerTiemposTask tiemposTask = new ObtenerTiemposTask(getActivity(), rootView);
+                tiemposTask.execute(parada, linea);
 
                 // Swipe-to-refresh is wired only when PARADA is present.
                 swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
@@ -47,8 +47,8 @@ public class TiemposParadaActivityFragment extends Fragment {
                     public void onRefresh() {
                         // A new task per refresh, because an AsyncTask instance can execute only
                         // once.
-                        ObtenerTiemposTask horariosTaskTask = new ObtenerTiemposTask(getActivity(), rootView);
-                        horariosTaskTask.execute(data, linea);
+                        ObtenerTiemposTask tiemposTask = new ObtenerTiemposTask(getActivity(), rootView);
+                        tiemposTask.execute(parada, linea);
                     }
                 });
                 // Configure the refreshing colors

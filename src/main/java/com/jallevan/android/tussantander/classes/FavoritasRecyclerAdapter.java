@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements SwipeAndDragHelper.ActionCompletionContract {
-    private final static int USER_TYPE = 1;
+    private final static int PARADA_TYPE = 1;
     private final static int HEADER_TYPE = 2;
     private List<Parada> paradasList;
     MainActivity.RecyclerViewOnItemClickListener recyclerViewOnItemClickListener;
@@ -44,7 +44,7 @@ public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         switch (viewType) {
             case HEADER_TYPE:
                 return new SectionHeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.favoritas_group_header, viewGroup, false));
-            case USER_TYPE:
+            case PARADA_TYPE:
                 return new ParadaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_favoritas, viewGroup, false), recyclerViewOnItemClickListener);
             default:
                 return new ParadaViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_favoritas, viewGroup, false), recyclerViewOnItemClickListener);
@@ -54,11 +54,11 @@ public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
-        if (getItemViewType(position) == USER_TYPE) {
+        if (getItemViewType(position) == PARADA_TYPE) {
             final ParadaViewHolder holder = (ParadaViewHolder) viewHolder;
-            holder.tv.setText(paradasList.get(position).getNumero());
-            holder.tv2.setText(paradasList.get(position).getNombre());
-            holder.tv3.setText(paradasList.get(position).getLineas());
+            holder.numeroView.setText(paradasList.get(position).getNumero());
+            holder.nombreView.setText(paradasList.get(position).getNombre());
+            holder.lineasView.setText(paradasList.get(position).getLineas());
             // The listener is set again on every bind because holders are recycled. It drags the
             // holder it was bound with.
             holder.reorderView.setOnTouchListener(new View.OnTouchListener() {
@@ -96,7 +96,7 @@ public class FavoritasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if (TextUtils.isEmpty(paradasList.get(position).getNumero())) {
             return HEADER_TYPE;
         } else {
-            return USER_TYPE;
+            return PARADA_TYPE;
         }
     }
 

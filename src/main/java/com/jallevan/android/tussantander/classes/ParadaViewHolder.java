@@ -12,14 +12,14 @@ import com.jallevan.android.tussantander.R;
  * The fields are package-private so the adapter can fill them directly during bind.
  */
 public class ParadaViewHolder extends RecyclerView.ViewHolder {
-    TextView tv, tv2, tv3;
+    TextView numeroView, nombreView, lineasView;
     ImageView reorderView;
 
     public ParadaViewHolder(final View itemView, final MainActivity.RecyclerViewOnItemClickListener listener) {
         super(itemView);
-        tv = (TextView) itemView.findViewById(R.id.list_item_favoritas_nparada_textview);
-        tv2 = (TextView) itemView.findViewById(R.id.list_item_favoritas_nombreparada_textview);
-        tv3 = (TextView) itemView.findViewById(R.id.list_item_favoritas_lineas_textview);
+        numeroView = (TextView) itemView.findViewById(R.id.list_item_favoritas_nparada_textview);
+        nombreView = (TextView) itemView.findViewById(R.id.list_item_favoritas_nombreparada_textview);
+        lineasView = (TextView) itemView.findViewById(R.id.list_item_favoritas_lineas_textview);
         reorderView = (ImageView) itemView.findViewById(R.id.imageview_reorder);
 
         itemView.setOnClickListener(new View.OnClickListener() {
