@@ -115,7 +115,7 @@ public class TusProvider extends ContentProvider {
             Uri uri, String[] projection, String sortOrder) {
 
 
-        String linkUri[] = { String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         // Ordena por el número de línea sin los prefijos C1/C2, rellenado a dos dígitos
@@ -138,12 +138,12 @@ public class TusProvider extends ContentProvider {
 
 
         // The last segment may be any text, because the pattern for this URI uses "*".
-        String linkUri[] = { String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         String sql = "SELECT * FROM lineas WHERE numero=?";
 
-        Cursor c = db.rawQuery(sql,linkUri);
+        Cursor c = db.rawQuery(sql,selectionArgs);
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
@@ -209,13 +209,13 @@ public class TusProvider extends ContentProvider {
             Uri uri, String[] projection, String sortOrder) {
 
 
-        String linkUri[] = { String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         String sql = "select * from prefe where codigo=?";
 
 
-        Cursor c = db.rawQuery(sql,linkUri);
+        Cursor c = db.rawQuery(sql,selectionArgs);
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
@@ -224,7 +224,7 @@ public class TusProvider extends ContentProvider {
     private Cursor getSublineasByLinea(
             Uri uri, String[] projection, String sortOrder) {
 
-        String linkUri[] = { String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         // DISTINCT covers the whole row of ruta, nombre_sublinea and sentido, not just ruta, so
@@ -233,7 +233,7 @@ public class TusProvider extends ContentProvider {
         String sql = "select distinct (ruta) as rutas,nombre_sublinea,sentido from secuencias where linea=?";
 
 
-        Cursor c = db.rawQuery(sql,linkUri);
+        Cursor c = db.rawQuery(sql,selectionArgs);
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
@@ -242,7 +242,7 @@ public class TusProvider extends ContentProvider {
     private Cursor getParadasByRuta(
             Uri uri, String[] projection, String sortOrder) {
 
-        String linkUri[] = { String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         // The join matches on both stop and line, so a stop is only listed with the sequence rows
@@ -250,7 +250,7 @@ public class TusProvider extends ContentProvider {
         String sql = "select * from secuencias join paradas on (secuencias.numero_parada=paradas.numero_parada and secuencias.linea=paradas.linea) " + " where ruta=? " + " order by _id";
 
 
-        Cursor c = db.rawQuery(sql,linkUri);
+        Cursor c = db.rawQuery(sql,selectionArgs);
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
@@ -291,7 +291,7 @@ public class TusProvider extends ContentProvider {
     private Cursor getPolilineasByRuta(
             Uri uri, String[] projection, String sortOrder) {
 
-        String linkUri[] = { String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         // Points come back in ruta_orden order, which keeps the polyline drawn in sequence.
@@ -299,7 +299,7 @@ public class TusProvider extends ContentProvider {
 
 
 
-        Cursor c = db.rawQuery(sql,linkUri);
+        Cursor c = db.rawQuery(sql,selectionArgs);
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
@@ -314,14 +314,14 @@ public class TusProvider extends ContentProvider {
 
         // Segment 0 is "sublineas", so "sublineas/3/2" gives linea 3 and sublinea 2. The matcher
         // only lets digits into both segments.
-        String linkUri[] = { String.valueOf(uri.getPathSegments().get(1)) ,String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getPathSegments().get(1)) ,String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         String sql = "select * from sublineas where linea=? and sublinea=?" ;
 
 
 
-        Cursor c = db.rawQuery(sql,linkUri);
+        Cursor c = db.rawQuery(sql,selectionArgs);
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
@@ -334,7 +334,7 @@ public class TusProvider extends ContentProvider {
     private Cursor getLineasByParada(
             Uri uri, String[] projection, String sortOrder) {
 
-        String linkUri[] = { String.valueOf(uri.getLastPathSegment()) } ;
+        String selectionArgs[] = { String.valueOf(uri.getLastPathSegment()) } ;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         // Primero las líneas que empiezan por dígito, luego el resto; dentro de cada grupo por número rellenado a tres caracteres
@@ -347,7 +347,7 @@ public class TusProvider extends ContentProvider {
         // For numero '7' the keys are group 1 then '007'. For 'N1' the first character does not
         // equal its integer cast, so it is group 2 then '0N1'. The stop number is bound as an
         // argument.
-        Cursor c = db.rawQuery(sql,linkUri);
+        Cursor c = db.rawQuery(sql,selectionArgs);
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
